@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Mapbox Maps SDK for Android (a native renderer that cannot run here): the
+ * members that MapActivity calls. The map keeps lines, style images, sources, layers and camera
+ * as plain state, calls the map-ready and style-loaded callbacks, and draws nothing.
+ */
+package com.mapbox.mapboxsdk.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(MapboxMap mapboxMap);
+}
