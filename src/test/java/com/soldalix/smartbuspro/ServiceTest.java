@@ -86,6 +86,12 @@ public abstract class ServiceTest {
         return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
 
+    /** Presses the positive button of the newest alert; its listener runs through the looper. */
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     void prefs(boolean school, boolean signedIn, String pin) {
         app.getSharedPreferences("tmaster", Context.MODE_PRIVATE).edit().clear()
                 .putBoolean("status", school).putString("school_id", "101")

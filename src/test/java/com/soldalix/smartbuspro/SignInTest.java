@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends ServiceTest {
@@ -94,7 +92,7 @@ public class SignInTest extends ServiceTest {
 
         PIN lost = Robolectric.buildActivity(PIN.class, start).setup().get();
         lost.findViewById(R.id.forgotpin).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         assertEquals("Your PIN has been sent by SMS to " + PHONE + ".", waitForAlert("TrackZen"));
     }
 }

@@ -1,0 +1,88 @@
+package com.soldalix.smartbuspro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class HomeTest extends ServiceTest {
+    static String text(Home home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeShowsTheChildrenAndSwitchesChild() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class, homeIntent()).setup().get();
+        assertEquals("Omar Rahman", text(home, R.id.stname));
+        assertEquals("Grade: 2 A", text(home, R.id.stgrade));
+        assertEquals("Fatima Noor", text(home, R.id.atname));
+        assertEquals("07:05 AM", text(home, R.id.e1));
+        assertEquals("07:40 AM", text(home, R.id.e2));
+        assertEquals("02:05 PM", text(home, R.id.e3));
+        assertEquals("Live", text(home, R.id.livebadge));
+        assertNotNull(home.tim);
+
+        home.findViewById(R.id.adtext).performClick();
+        Intent banner = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, banner.getAction());
+        assertEquals(Uri.parse("http://localhost:8642/news"), banner.getData());
+
+        RecyclerView strip = home.findViewById(R.id.siblingsview);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> text(home, R.id.stname).equals("Aisha Rahman") && text(home, R.id.livebadge).equals("Offline"));
+        assertEquals("Mariam Khan", text(home, R.id.atname));
+        assertEquals("07:40 AM", text(home, R.id.e2));
+        assertEquals("-", text(home, R.id.e3));
+        assertEquals("5001", home.chid);
+
+        home.onBackPressed();
+        assertEquals("Are you sure you want to exit?", waitForAlert("Exit"));
+        confirm();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void homeAsksForTheNewVersion() throws Exception {
+        Intent start = homeIntent().putExtra("ver", "2.0");
+        Robolectric.buildActivity(Home.class, start).setup();
+        assertTrue(waitForAlert("New update available!").contains("2.0"));
+    }
+
+    @Test
+    public void sideMenuOpensEachScreen() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class, homeIntent()).setup().get();
+        home.findViewById(R.id.logout).performClick();
+        assertTrue(home.resideMenu.isOpened());
+        String[] titles = {"Notifications", "Attendance History", "Feedback"};
+        Class<?>[] screens = {Notification_History.class, CalenderActivity.class, Feedback.class};
+        for (int i = 0; i < titles.length; i++) {
+            findByText(home.resideMenu, titles[i]).performClick();
+            Intent it = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), it.getComponent().getClassName());
+            assertFalse(home.resideMenu.isOpened());
+            if (i < 2) {
+                assertEquals("5002", it.getStringExtra("chid"));
+            }
+        }
+        findByText(home.resideMenu, "About SchoolRide").performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
+
+        findByText(home.resideMenu, "Logout").performClick();
+        confirm();
+        assertFalse(app.getSharedPreferences("sbm", Context.MODE_PRIVATE).getBoolean("status", false));
+        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+}
