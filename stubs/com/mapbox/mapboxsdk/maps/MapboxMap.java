@@ -5,9 +5,6 @@
  */
 package com.mapbox.mapboxsdk.maps;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.mapbox.mapboxsdk.annotations.Polyline;
 import com.mapbox.mapboxsdk.annotations.PolylineOptions;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
@@ -26,16 +23,10 @@ public final class MapboxMap {
         return uiSettings;
     }
 
-    /** Loads the style and hands it to the callback on the main thread. */
-    public void setStyle(String uri, final Style.OnStyleLoaded callback) {
-        final Style loaded = new Style(uri);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                style = loaded;
-                callback.onStyleLoaded(loaded);
-            }
-        });
+    /** Nothing is fetched for the style, so it is loaded and handed to the callback at once. */
+    public void setStyle(String uri, Style.OnStyleLoaded callback) {
+        style = new Style(uri);
+        callback.onStyleLoaded(style);
     }
 
     public Polyline addPolyline(PolylineOptions options) {
