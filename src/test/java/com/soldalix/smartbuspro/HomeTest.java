@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -51,6 +53,26 @@ public class HomeTest extends ServiceTest {
         assertEquals("Are you sure you want to exit?", waitForAlert("Exit"));
         confirm();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void homeKeepsAnAbsentChildOrAStandInTripOffline() throws Exception {
+        JSONObject db = db();
+        JSONObject omar = db.getJSONArray("students").getJSONObject(1);
+        omar.put("today", new JSONArray().put(new JSONObject().put("routetype", "1")
+                .put("isboarded", "0").put("isdropped", "0").put("attender_id", "A2")));
+        save(db);
+        Home absent = Robolectric.buildActivity(Home.class, homeIntent()).setup().get();
+        assertEquals("Absent", text(absent, R.id.e1));
+        assertEquals("Offline", text(absent, R.id.livebadge));
+
+        omar.put("today", new JSONArray());
+        db.getJSONArray("trips").getJSONObject(1).put("dummy", 1);
+        save(db);
+        Home dummy = Robolectric.buildActivity(Home.class, homeIntent()).setup().get();
+        assertEquals("Fatima Noor", text(dummy, R.id.atname));
+        assertEquals("-", text(dummy, R.id.e1));
+        assertEquals("Offline", text(dummy, R.id.livebadge));
     }
 
     @Test
