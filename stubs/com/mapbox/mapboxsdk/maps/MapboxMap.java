@@ -17,7 +17,6 @@ public final class MapboxMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition camera = new CameraPosition.Builder().zoom(0).tilt(0).build();
-    private Style style;
 
     public UiSettings getUiSettings() {
         return uiSettings;
@@ -25,8 +24,7 @@ public final class MapboxMap {
 
     /** Nothing is fetched for the style, so it is loaded and handed to the callback at once. */
     public void setStyle(String uri, Style.OnStyleLoaded callback) {
-        style = new Style(uri);
-        callback.onStyleLoaded(style);
+        callback.onStyleLoaded(new Style(uri));
     }
 
     public Polyline addPolyline(PolylineOptions options) {
