@@ -24,8 +24,8 @@ import org.robolectric.Robolectric;
 
 public class GMapsTest extends ServiceTest {
     /** The map's intent, as Home's map button opens it while the trip is live. */
-    static Intent mapIntent(ServiceTest test) throws Exception {
-        Home home = Robolectric.buildActivity(Home.class, test.homeIntent()).setup().get();
+    Intent mapIntent() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class, homeIntent()).setup().get();
         home.findViewById(R.id.mapview).performClick();
         Intent map = waitForStart(home);
         assertEquals(GMapsActivity.class.getName(), map.getComponent().getClassName());
@@ -60,7 +60,7 @@ public class GMapsTest extends ServiceTest {
 
     @Test
     public void mapShowsSchoolBusAndHomeAndFollowsTheBus() throws Exception {
-        Intent start = mapIntent(this);
+        Intent start = mapIntent();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(25.1900);

@@ -19,7 +19,7 @@ public class MapboxTest extends GMapsTest {
     @Test
     @Override
     public void mapShowsSchoolBusAndHomeAndFollowsTheBus() throws Exception {
-        Intent start = new Intent(mapIntent(this)).setClass(app, MapActivity.class);
+        Intent start = new Intent(mapIntent()).setClass(app, MapActivity.class);
         JSONObject db = moveBus();
 
         MapActivity map = Robolectric.buildActivity(MapActivity.class, start).setup().get();
