@@ -83,7 +83,7 @@ public class MainActivity1 extends Activity implements AsyncResponse
     /**
      * Callback from WebServiceFetch with the raw reply. Only err_flag "27" leads to Home, and any
      * other value returns to MainActivity. A reply that is not JSON, or lacks err_flag, disp_msg,
-     * data, alert or ver, falls into the catch and only shows a toast.
+     * data, alert or ver, falls into the catch, which shows a toast and also opens MainActivity.
      */
     @Override
     public void processFinish(String result) {
@@ -117,14 +117,20 @@ public class MainActivity1 extends Activity implements AsyncResponse
                 finish();
 
             } else {
-                Alert("Login Failed",disp_msg);
+                // The login screen opens once the message has been read and closed.
+                Alert("Login Failed",disp_msg).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
                 Intent i = new Intent(MainActivity1.this, MainActivity.class);
                 startActivity(i);
                 finish();
+                    }
+                });
             }
         } catch (Exception ex) {
             Toast.makeText(MainActivity1.this, "Connection Error: " + ex.toString(), Toast.LENGTH_SHORT).show();
             Log.v("xEXCEPTION", ex.toString());
+            startActivity(new Intent(MainActivity1.this, MainActivity.class));
+            finish();
         }
     }
 
@@ -167,9 +173,10 @@ public class MainActivity1 extends Activity implements AsyncResponse
             return false;
     }
     /**
-     * Modal alert that can only be closed with OK.
+     * Modal alert that can only be closed with OK. It is returned so a caller can act once it is
+     * closed.
      */
-    public void Alert(String header,String message)
+    public AlertDialog Alert(String header,String message)
     {
         AlertDialog.Builder build=new AlertDialog.Builder(MainActivity1.this);
         build.setTitle(header);
@@ -184,5 +191,6 @@ public class MainActivity1 extends Activity implements AsyncResponse
                 });
         android.app.AlertDialog alert11 = build.create();
         alert11.show();
+        return alert11;
     }
 }

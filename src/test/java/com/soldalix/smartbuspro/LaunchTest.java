@@ -1,6 +1,7 @@
 package com.soldalix.smartbuspro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,9 +34,15 @@ public class LaunchTest extends ServiceTest {
 
         prefs(true, true, "9999");
         MainActivity1 refused = Robolectric.setupActivity(MainActivity1.class);
-        Intent login = waitForStart(refused);
-        assertEquals(MainActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("The phone number or PIN is wrong.", waitForAlert("Login Failed"));
+        assertFalse(refused.isFinishing());
+        confirm();
+        assertEquals(MainActivity.class.getName(), shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
         assertTrue(refused.isFinishing());
+
+        service.stop();
+        prefs(true, true, "1234");
+        MainActivity1 unreachable = Robolectric.setupActivity(MainActivity1.class);
+        assertEquals(MainActivity.class.getName(), waitForStart(unreachable).getComponent().getClassName());
     }
 }
