@@ -111,8 +111,9 @@ public class Feedback extends Activity implements AsyncResponse {
         if (requestCode != MY_PERMISSIONS_REQUEST_READ_CONTACTS) {
             return;
         }
-        // A denial shows a dialog whose OK closes this screen. A grant does nothing further here.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // A denial, or a cancelled request with no results, shows a dialog whose OK closes this
+        // screen. A grant builds the screen again, this time with its send button.
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             AlertDialog.Builder alert=new AlertDialog.Builder(Feedback.this);
             alert.setTitle("Error");
             alert.setMessage("This application requires Phone permission, Can't continue without it")
@@ -125,6 +126,8 @@ public class Feedback extends Activity implements AsyncResponse {
                     });
             AlertDialog alertDialog = alert.create();
             alertDialog.show();
+        } else {
+            recreate();
         }
     }
     public void logincode(final String phn,String device,String phoneno,String deviceImei,String version,String deviceBoardName,String deviceBrand,String rating,String feed) {

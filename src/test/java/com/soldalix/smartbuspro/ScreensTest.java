@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
@@ -28,6 +31,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ScreensTest extends ServiceTest {
@@ -86,8 +90,13 @@ public class ScreensTest extends ServiceTest {
                 {"5", "Thank you for your feedback! We are happy to know that you loved the app."},
                 {"4", "Thank you for your valuable feedback! We are working towards giving you a five star worthy experience."},
                 {"2", "Thank you for your valuable feedback! We understand that you are not happy with the experience. We will strive to make the app better."}};
-        Feedback none = Robolectric.setupActivity(Feedback.class);
-        none.findViewById(R.id.btn_login).performClick();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<Feedback> asked = Robolectric.buildActivity(Feedback.class).setup();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        asked.get().onRequestPermissionsResult(asked.get().MY_PERMISSIONS_REQUEST_READ_CONTACTS,
+                new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        asked.get().findViewById(R.id.btn_login).performClick();
         assertEquals("Please mark a rating", waitForAlert("Sorry"));
 
         for (String[] c : cases) {
