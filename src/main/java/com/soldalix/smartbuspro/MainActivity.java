@@ -226,7 +226,7 @@ public class MainActivity extends Activity implements AsyncResponse {
                     final NetworkCapabilities nc = connMgr.getNetworkCapabilities(n);
 
 
-                    return(nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI));
+                    return(nc != null && (nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)));
                 }
             }
         }
