@@ -268,8 +268,8 @@ public class Home extends Activity implements AsyncResponse{
                             .setDimAmount(0.5f)
                             .show();
                     update_uid1();
-                    // The button stays disabled until an err_flag "03" reply re-enables it in
-                    // processFinish.
+                    // The button stays disabled until the reply reaches processFinish, which
+                    // re-enables it.
                     mapp.setEnabled(false);
                 }
                 else
@@ -299,8 +299,8 @@ public class Home extends Activity implements AsyncResponse{
                             String stna = c.getString("studentname");
                             String stad = c.getString("admission_no");
                             String scid = c.getString("schoolid");
-                            // The school coordinates are set only here, so slat and slon stay null
-                            // until a sibling is tapped.
+                            // The school coordinates of the child shown, also set for the first
+                            // child in onCreate.
                             slat=c.getDouble("latitude");
                             slon=c.getDouble("longitude");
 
@@ -369,7 +369,8 @@ public class Home extends Activity implements AsyncResponse{
 
         try {
             // The banner JSON needs "text", an image URL, and "link", opened on tap. If either is
-            // missing, a JSONException skips the children list as well.
+            // missing, the banner is skipped and the children list still loads.
+            try {
             final JSONObject adt=new JSONObject(alrt);
 
             final String lnk=adt.getString("link");
@@ -383,6 +384,9 @@ public class Home extends Activity implements AsyncResponse{
                     startActivity(it);
                 }
             });
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
 
             // A parse failure anywhere in the children array leaves the list as far as it got and
             // the details unset.
@@ -404,6 +408,8 @@ public class Home extends Activity implements AsyncResponse{
                 // The last child in the array is the one shown first.
                 if (i == children.length() - 1) {
                     chid = stid;
+                    slat=c.getDouble("latitude");
+                    slon=c.getDouble("longitude");
 
                     String atdat = c.getString("atdata");
 
@@ -590,7 +596,7 @@ public class Home extends Activity implements AsyncResponse{
 
         if (Build.VERSION.SDK_INT >= 23) {
             // If either permission is missing, both are requested. The method then returns before
-            // any refresh or timer starts.
+            // any refresh or timer starts; onRequestPermissionsResult starts them on a grant.
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION},MY_PERMISSIONS_REQUEST_READ_CONTACTS);
                 {return;}
@@ -646,10 +652,17 @@ public class Home extends Activity implements AsyncResponse{
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
 
-                // Only the first result, for READ_PHONE_STATE, is checked. A grant does nothing
-                // here, and a denial shows a dialog that closes the screen.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
+                // Only the first result, for READ_PHONE_STATE, is checked. A grant starts the
+                // refresh that onCreate held back, and a denial or a cancelled request shows a
+                // dialog that closes the screen.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    tim=new Timer();
+                    tim.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            logincode();
+                        }
+                    },0,30000);
                 } else {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -790,7 +803,8 @@ public class Home extends Activity implements AsyncResponse{
 
     /**
      * Replies are dispatched on err_flag. "03" opens the map and "27" refreshes the banner and
-     * child details. Any exception, including a missing key, only shows a toast.
+     * child details. Any exception, including a missing key, only shows a toast and ends a
+     * pending map request.
      */
     @Override
     public void processFinish(String output) throws JSONException {
@@ -820,12 +834,17 @@ public class Home extends Activity implements AsyncResponse{
                 it.putExtra("scnm",scname.getText().toString());
                 it.putExtra("snm",stname.getText().toString());
                 it.putExtra("chid",chid);
-                // slt and slg are the school coordinates. They are null if no sibling has been
-                // tapped yet.
+                // slt and slg are the school coordinates of the child shown.
                 it.putExtra("slt",slat);
                 it.putExtra("slg",slon);
                 startActivity(it);
 
+            }
+            // Any other reply to a pending map request ends its wait with the reply's message.
+            else if(!st.equalsIgnoreCase("27") && !mapp.isEnabled())
+            {hud.dismiss();
+                mapp.setEnabled(true);
+                Alert("Sorry",msg);
             }
 
 
@@ -845,6 +864,9 @@ public class Home extends Activity implements AsyncResponse{
 
 
 
+                    // A banner without its link or text is skipped; the child details below still
+                    // refresh.
+                    try {
                     final JSONObject adt=new JSONObject(alrt);
 
                     final String lnk=adt.getString("link");
@@ -858,6 +880,9 @@ public class Home extends Activity implements AsyncResponse{
                             startActivity(it);
                         }
                     });
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
 
 
                 }
@@ -1037,6 +1062,11 @@ public class Home extends Activity implements AsyncResponse{
             Toast tos=Toast.makeText(this, "Connection Error: "+e.toString(), Toast.LENGTH_SHORT);
             tos.show();
             Log.e("xEXCEPTION", e.toString());
+            // A failed map request ends its wait too.
+            if(!mapp.isEnabled())
+            {hud.dismiss();
+                mapp.setEnabled(true);
+            }
         }
 
 

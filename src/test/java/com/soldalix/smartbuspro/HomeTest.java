@@ -3,11 +3,14 @@ package com.soldalix.smartbuspro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -76,10 +79,44 @@ public class HomeTest extends ServiceTest {
     }
 
     @Test
-    public void homeAsksForTheNewVersion() throws Exception {
-        Intent start = homeIntent().putExtra("ver", "2.0");
-        Robolectric.buildActivity(Home.class, start).setup();
+    public void homeAsksForTheNewVersionAndSkipsABannerWithoutLink() throws Exception {
+        Intent start = homeIntent().putExtra("ver", "2.0").putExtra("alert", "{}");
+        Home home = Robolectric.buildActivity(Home.class, start).setup().get();
         assertTrue(waitForAlert("New update available!").contains("2.0"));
+        assertEquals("Omar Rahman", text(home, R.id.stname));
+        assertEquals("Live", text(home, R.id.livebadge));
+    }
+
+    @Test
+    public void homeRefreshesOnceThePermissionsAreGranted() throws Exception {
+        Intent start = homeIntent();
+        String[] asked = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(app).denyPermissions(asked);
+        Home cancelled = Robolectric.buildActivity(Home.class, start).setup().get();
+        cancelled.onRequestPermissionsResult(cancelled.MY_PERMISSIONS_REQUEST_READ_CONTACTS, new String[0], new int[0]);
+        assertTrue(waitForAlert("Error").contains("permission"));
+
+        Home home = Robolectric.buildActivity(Home.class, start).setup().get();
+        assertNull(home.tim);
+        JSONObject db = db();
+        db.getJSONArray("trips").getJSONObject(1).put("attender_name", "Huda Saleh");
+        save(db);
+        shadowOf(app).grantPermissions(asked);
+        home.onRequestPermissionsResult(home.MY_PERMISSIONS_REQUEST_READ_CONTACTS, asked,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> text(home, R.id.atname).equals("Huda Saleh"));
+    }
+
+    @Test
+    public void mapButtonWaitEndsWhenTheBusHasNoPosition() throws Exception {
+        JSONObject db = db();
+        db.getJSONObject("buses").remove("A2");
+        save(db);
+        Home home = Robolectric.buildActivity(Home.class, homeIntent()).setup().get();
+        home.findViewById(R.id.mapview).performClick();
+        assertFalse(home.mapp.isEnabled());
+        assertEquals("No position for this bus.", waitForAlert("Sorry"));
+        assertTrue(home.mapp.isEnabled());
     }
 
     @Test
