@@ -55,7 +55,7 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
     LatLng Schoolpos;
     String name,id,url,snm,scnm,chid;
     GPSTracker gtracker;
-    Timer tim;
+    Timer tim,timer;
     JSONArray latary;
     String llg="[]";
     Polyline line;
@@ -133,7 +133,7 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentPosition, 15));
 
         update_uid1();
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -268,8 +268,8 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
     }
 
     /**
-     * The dialog has no buttons and cannot be cancelled, so it stays up until the activity
-     * finishes 3000 ms later.
+     * The dialog has no buttons and cannot be cancelled, so it stays up until it is dismissed as
+     * the activity finishes 3000 ms later.
      */
     private void offline() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -283,6 +283,7 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
         // Close the activity after 3 seconds.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                alert.dismiss();
                 GMapsActivity.this.finish();
 
             }
@@ -467,6 +468,16 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
         }
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The polls start in onMapReady, so the timers are null if the map never became ready.
+        if (timer != null)
+            timer.cancel();
+        if (tim != null)
+            tim.cancel();
+    }
+
     /**
      * Slides the marker from its current position to location over 10 s, turning along the shorter
      * arc. A null marker does nothing.

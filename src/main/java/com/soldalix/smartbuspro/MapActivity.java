@@ -59,7 +59,7 @@ Icon icon,myicon;
     private static final String MARKER_STYLE_LAYER = "layer-id";
     private static final String MARKER_SOURCE = "source-id";
     private static final String MARKER_IMAGE = "custom-marker";
-    Timer tim;
+    Timer tim,timer;
     private GeoJsonSource geoJsonSource;
     String chid;
     String name, id;
@@ -203,7 +203,7 @@ Icon icon,myicon;
                 update_uid1();
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         long delay = 0;
         long intervalPeriod = 10000;
         timer.schedule(timerTask, delay, intervalPeriod);
@@ -319,7 +319,8 @@ Icon icon,myicon;
 
     }
     /**
-     * Shows a dialog that cannot be dismissed and closes the activity three seconds later.
+     * Shows a dialog that cannot be dismissed by the user, and dismisses it as it closes the
+     * activity three seconds later.
      */
     private void offline(){
         AlertDialog.Builder bld;
@@ -333,6 +334,7 @@ Icon icon,myicon;
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
+                alert11.dismiss();
                 finish();
             }
         }, 3 * 1000);
@@ -442,8 +444,9 @@ Icon icon,myicon;
             Double lat = getd.getDouble("latitude");
             Double lnt = getd.getDouble("longitude");
             // Exact comparison: any change in either coordinate triggers a move, and an identical
-            // position triggers nothing.
-            if((lt1.doubleValue() != lat.doubleValue()) || (lg1.doubleValue() != lnt.doubleValue())){
+            // position triggers nothing. Until the style has loaded there is no line, layer or map
+            // to move, so the move waits for the next reply after that.
+            if(polyline != null && ((lt1.doubleValue() != lat.doubleValue()) || (lg1.doubleValue() != lnt.doubleValue()))){
                 lg1 = lnt;
                 lt1 =lat;
                 // Rotation arrives as a string and is parsed to a float before the turn starts.
@@ -460,8 +463,8 @@ Icon icon,myicon;
                     }
                 }
                 PolylineOptions polylineOptions = new PolylineOptions().addAll(points).color(Color.RED).width(3f);
-                // setPoints redraws the existing line in place, so polyline must already exist; it
-                // is set once the style has loaded.
+                // setPoints redraws the existing line in place, which exists once the style has
+                // loaded.
                 polyline.setPoints(points);
                 // 10000 ms matches the 10 s poll period, so each move lasts about until the next
                 // position arrives.
@@ -481,7 +484,7 @@ Icon icon,myicon;
         Log.e("diff",String.valueOf(diff));
         float anim = ((float)diff/20);
         // Turning counter-clockwise across 0. Ticks 0–9 subtract rot/10, reaching 0, and rot is
-        // reset to 360 after tick 9; tick 10 subtracts (360 - new_rot)/10. Example: 30 to 330
+        // reset to 360 after tick 9; ticks 10–19 subtract (360 - new_rot)/10. Example: 30 to 330
         // moves 3 degrees per tick.
         if((new_rot>210) && (rot<90)){
             float fanim = rot/10;
@@ -501,7 +504,7 @@ Icon icon,myicon;
                         rot = 360f;
                     }
                     i[0]++;
-                    if (i[0] <= 10) handler.postDelayed(this, 300);
+                    if (i[0] < 20) handler.postDelayed(this, 300);
                 }
             };
             runnable.run();
@@ -524,13 +527,13 @@ Icon icon,myicon;
                         rot = 0f;
                     }
                     i[0]++;
-                    if (i[0] <= 10) handler.postDelayed(this, 300);
+                    if (i[0] < 20) handler.postDelayed(this, 300);
                 }
             };
             runnable.run();
         }
         else {
-            // Ticks 0 through 20 each add diff/20. Example: 90 to 110 adds 1 degree per tick.
+            // Ticks 0 through 19 each add diff/20. Example: 90 to 110 adds 1 degree per tick.
             final int[] i = {0};
             Handler handler = new Handler();
             Runnable runnable = new Runnable() {
@@ -539,7 +542,7 @@ Icon icon,myicon;
                     Log.e("rot "+ i[0],String.valueOf(rot));
                     bk.setProperties(PropertyFactory.iconRotate(rot));
                     i[0]++;
-                    if (i[0] <= 20) handler.postDelayed(this, 300);
+                    if (i[0] < 20) handler.postDelayed(this, 300);
                 }
             };
             runnable.run();
@@ -591,6 +594,8 @@ Icon icon,myicon;
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        timer.cancel();
+        tim.cancel();
     }
 
     @Override

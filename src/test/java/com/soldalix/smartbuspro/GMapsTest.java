@@ -3,6 +3,7 @@ package com.soldalix.smartbuspro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,10 +18,14 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class GMapsTest extends ServiceTest {
     /** The map's intent, as Home's map button opens it while the trip is live. */
@@ -30,6 +35,8 @@ public class GMapsTest extends ServiceTest {
         Intent map = waitForStart(home);
         assertEquals(GMapsActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("A2", map.getStringExtra("id"));
+        assertEquals(25.2048, map.getDoubleExtra("slt", 0), 1e-9);
+        assertEquals(55.2708, map.getDoubleExtra("slg", 0), 1e-9);
 
         RecyclerView strip = home.findViewById(R.id.siblingsview);
         strip.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -58,6 +65,15 @@ public class GMapsTest extends ServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
+    /** A cancelled timer takes no more tasks. */
+    static void assertStopped(Timer timer) {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+    }
+
     @Test
     public void mapShowsSchoolBusAndHomeAndFollowsTheBus() throws Exception {
         Intent start = mapIntent();
@@ -69,7 +85,8 @@ public class GMapsTest extends ServiceTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         JSONObject db = moveBus();
 
-        GMapsActivity map = Robolectric.buildActivity(GMapsActivity.class, start).setup().get();
+        ActivityController<GMapsActivity> shown = Robolectric.buildActivity(GMapsActivity.class, start).setup();
+        GMapsActivity map = shown.get();
         assertEquals("Omar Rahman", map.stname.getText().toString());
         waitFor(() -> {
             runFor(Duration.ofSeconds(1));
@@ -82,11 +99,15 @@ public class GMapsTest extends ServiceTest {
         assertEquals(4, trail.size());
         assertEquals(55.2620, trail.get(3).longitude, 1e-9);
         assertFalse(map.isFinishing());
+        shown.pause().stop().destroy();
+        assertStopped(map.timer);
+        assertStopped(map.tim);
 
         dropOff(db);
         GMapsActivity closing = Robolectric.buildActivity(GMapsActivity.class, start).setup().get();
         assertEquals("Closing map...", waitForAlert("Dropped off!"));
         runFor(Duration.ofSeconds(3));
         waitFor(closing::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

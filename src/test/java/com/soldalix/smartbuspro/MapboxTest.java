@@ -14,6 +14,8 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MapboxTest extends GMapsTest {
     @Test
@@ -22,7 +24,8 @@ public class MapboxTest extends GMapsTest {
         Intent start = new Intent(mapIntent()).setClass(app, MapActivity.class);
         JSONObject db = moveBus();
 
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, start).setup().get();
+        ActivityController<MapActivity> shown = Robolectric.buildActivity(MapActivity.class, start).setup();
+        MapActivity map = shown.get();
         assertEquals("Omar Rahman", map.stname.getText().toString());
         MapboxMap[] mapbox = new MapboxMap[1];
         map.mapView.getMapAsync(m -> mapbox[0] = m);
@@ -37,11 +40,15 @@ public class MapboxTest extends GMapsTest {
         assertEquals(4, trail.size());
         assertEquals(55.2620, trail.get(3).getLongitude(), 1e-9);
         assertFalse(map.isFinishing());
+        shown.pause().stop().destroy();
+        assertStopped(map.timer);
+        assertStopped(map.tim);
 
         dropOff(db);
         MapActivity closing = Robolectric.buildActivity(MapActivity.class, start).setup().get();
         assertEquals("Closing map...", waitForAlert("Dropped off!"));
         runFor(Duration.ofSeconds(3));
         waitFor(closing::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
