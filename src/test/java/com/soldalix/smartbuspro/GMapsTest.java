@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -56,9 +57,15 @@ public class GMapsTest extends ServiceTest {
         return db;
     }
 
-    void dropOff(JSONObject db) throws Exception {
+    /** Once the child is dropped off, the map says so and closes, taking its dialog down. */
+    void closesOnDropOff(Class<? extends Activity> screen, Intent start, JSONObject db) throws Exception {
         db.getJSONArray("students").getJSONObject(1).getJSONArray("today").getJSONObject(1).put("isdropped", "1").put("d_time", "14:40:00");
         save(db);
+        Activity closing = Robolectric.buildActivity(screen, start).setup().get();
+        assertEquals("Closing map...", waitForAlert("Dropped off!"));
+        runFor(Duration.ofSeconds(3));
+        waitFor(closing::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     static void runFor(Duration time) {
@@ -102,12 +109,6 @@ public class GMapsTest extends ServiceTest {
         shown.pause().stop().destroy();
         assertStopped(map.timer);
         assertStopped(map.tim);
-
-        dropOff(db);
-        GMapsActivity closing = Robolectric.buildActivity(GMapsActivity.class, start).setup().get();
-        assertEquals("Closing map...", waitForAlert("Dropped off!"));
-        runFor(Duration.ofSeconds(3));
-        waitFor(closing::isFinishing);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        closesOnDropOff(GMapsActivity.class, start, db);
     }
 }

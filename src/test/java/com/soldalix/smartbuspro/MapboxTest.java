@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 public class MapboxTest extends GMapsTest {
     @Test
@@ -43,12 +42,6 @@ public class MapboxTest extends GMapsTest {
         shown.pause().stop().destroy();
         assertStopped(map.timer);
         assertStopped(map.tim);
-
-        dropOff(db);
-        MapActivity closing = Robolectric.buildActivity(MapActivity.class, start).setup().get();
-        assertEquals("Closing map...", waitForAlert("Dropped off!"));
-        runFor(Duration.ofSeconds(3));
-        waitFor(closing::isFinishing);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        closesOnDropOff(MapActivity.class, start, db);
     }
 }
