@@ -52,7 +52,7 @@ public class Feedback extends Activity implements AsyncResponse {
         String deviceModel = Build.MODEL;
         int deviceOsVer = Build.VERSION.SDK_INT;
         String deviceOsVerName = Build.VERSION.RELEASE;
-        String deviceBoardName = Build.USER;
+        String buildUser = Build.USER;
         // On API 23+ without the permission, onCreate requests it and returns at this point.
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
@@ -87,9 +87,7 @@ public class Feedback extends Activity implements AsyncResponse {
                                     .setAnimationSpeed(2)
                                     .setDimAmount(0.5f)
                                     .show();
-                            // Argument order matters, because logincode maps arguments to keys by
-                            // position, not by its parameter names.
-                            logincode(phn,deviceBrand,deviceModel,deviceImei, String.valueOf(deviceOsVer) ,deviceOsVerName,deviceBoardName,String.valueOf(ratingval),feedback);
+                            logincode(phn,deviceBrand,deviceModel,deviceImei, String.valueOf(deviceOsVer) ,deviceOsVerName,buildUser,String.valueOf(ratingval),feedback);
                         }else{
                             Alert("Sorry","Please write a feedback");
                         }
@@ -130,16 +128,16 @@ public class Feedback extends Activity implements AsyncResponse {
             recreate();
         }
     }
-    public void logincode(final String phn,String device,String phoneno,String deviceImei,String version,String deviceBoardName,String deviceBrand,String rating,String feed) {
+    public void logincode(final String phn,String deviceBrand,String deviceModel,String deviceImei,String version,String versionName,String buildUser,String rating,String feed) {
         try {
             JSONObject jo=new JSONObject();
             jo.put("A",phn);
-            jo.put("B",device);
-            jo.put("C",phoneno);
+            jo.put("B",deviceBrand);
+            jo.put("C",deviceModel);
             jo.put("D",deviceImei);
             jo.put("E",version);
-            jo.put("F",deviceBoardName);
-            jo.put("G",deviceBrand);
+            jo.put("F",versionName);
+            jo.put("G",buildUser);
             jo.put("H",rating);
             jo.put("I",feed);
             final String poststring=jo.toString();

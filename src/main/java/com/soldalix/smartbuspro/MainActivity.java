@@ -68,10 +68,8 @@ public class MainActivity extends Activity implements AsyncResponse {
         // The logo URL is droot + school id + ".png", with "999" as the id when none is stored.
         // tzlogo shows while it loads.
         Glide.with(this).load(droot+sch+".png").placeholder(R.drawable.tzlogo).into(schlogo);
-        // ph_model holds the manufacturer and ph_manu the model. They are sent as "B" and "C" in
-        // that order.
-        final String ph_model = Build.MANUFACTURER;
-        final String ph_manu = Build.MODEL;
+        final String ph_manu = Build.MANUFACTURER;
+        final String ph_model = Build.MODEL;
         final String imei = getDeviceImei(MainActivity.this);
         schange.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +102,7 @@ public class MainActivity extends Activity implements AsyncResponse {
                                 .setAnimationSpeed(2)
                                 .setDimAmount(0.5f)
                                 .show();
-                        logincode(phn,ph_model,ph_manu,imei);
+                        logincode(phn,ph_manu,ph_model,imei);
                     } else {
                         Alert("Invalid phone number", "Phone number must be of 12 numbers (eg:971123456789)");
                     }
@@ -163,7 +161,7 @@ public class MainActivity extends Activity implements AsyncResponse {
      * Sends A = phone, B = manufacturer, C = model and D = the device id to "pcheck". The reply
      * comes back through processFinish.
      */
-    public void logincode(String phnumber, String ph_model, String ph_manu, String imei) {
+    public void logincode(String phnumber, String ph_manu, String ph_model, String imei) {
 
 
         try {
@@ -171,8 +169,8 @@ public class MainActivity extends Activity implements AsyncResponse {
             JSONObject jsonObject = new JSONObject();
 
             jsonObject.put("A", phnumber);
-            jsonObject.put("B", ph_model);
-            jsonObject.put("C", ph_manu);
+            jsonObject.put("B", ph_manu);
+            jsonObject.put("C", ph_model);
             jsonObject.put("D", imei);
 
 
