@@ -118,7 +118,7 @@ public class CalenderActivity extends Activity implements AsyncResponse {
                         .setDimAmount(0.5f)
                         .show();
                 Log.e("check","fin");
-                logincode(chid,d1,d2);
+                fetchHistory(chid,d1,d2);
             }
         }, R.style.MyDialogTheme);
 
@@ -138,14 +138,14 @@ public class CalenderActivity extends Activity implements AsyncResponse {
                 .setDimAmount(0.5f)
                 .show();
         Log.e("check","fin");
-        logincode(chid,d1,d2);
+        fetchHistory(chid,d1,d2);
 
     }
     /**
      * Sends the channel id and the first and last day of the month as keys A, B and C to "ahist",
      * with this activity as the delegate.
      */
-    public void logincode(final String chid1, String d01, String d02) {
+    public void fetchHistory(final String chid1, String d01, String d02) {
         try {
             JSONObject jo=new JSONObject();
             jo.put("A",chid1);

@@ -38,7 +38,7 @@ public class Feedback extends Activity implements AsyncResponse {
     RatingBar rating;
     String phn;
     float ratingval;
-    final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 552755;
+    final int PERMISSIONS_REQUEST_CODE = 552755;
     KProgressHUD hud;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class Feedback extends Activity implements AsyncResponse {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                        PERMISSIONS_REQUEST_CODE);
                 return;
             }
         }
@@ -87,7 +87,7 @@ public class Feedback extends Activity implements AsyncResponse {
                                     .setAnimationSpeed(2)
                                     .setDimAmount(0.5f)
                                     .show();
-                            logincode(phn,deviceBrand,deviceModel,deviceImei, String.valueOf(deviceOsVer) ,deviceOsVerName,buildUser,String.valueOf(ratingval),feedback);
+                            sendFeedback(phn,deviceBrand,deviceModel,deviceImei, String.valueOf(deviceOsVer) ,deviceOsVerName,buildUser,String.valueOf(ratingval),feedback);
                         }else{
                             Alert("Sorry","Please write a feedback");
                         }
@@ -106,7 +106,7 @@ public class Feedback extends Activity implements AsyncResponse {
                                            String permissions[], int[] grantResults) {
 
         // Results for other request codes are ignored.
-        if (requestCode != MY_PERMISSIONS_REQUEST_READ_CONTACTS) {
+        if (requestCode != PERMISSIONS_REQUEST_CODE) {
             return;
         }
         // A denial, or a cancelled request with no results, shows a dialog whose OK closes this
@@ -128,7 +128,7 @@ public class Feedback extends Activity implements AsyncResponse {
             recreate();
         }
     }
-    public void logincode(final String phn,String deviceBrand,String deviceModel,String deviceImei,String version,String versionName,String buildUser,String rating,String feed) {
+    public void sendFeedback(final String phn,String deviceBrand,String deviceModel,String deviceImei,String version,String versionName,String buildUser,String rating,String feed) {
         try {
             JSONObject jo=new JSONObject();
             jo.put("A",phn);

@@ -132,13 +132,13 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
 
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentPosition, 15));
 
-        update_uid1();
+        fetchBusPosition();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Fetch the latest bus position from the server.
-                update_uid1();
+                fetchBusPosition();
             }
         }, 0, 10000); // Poll every 10 seconds.
 
@@ -149,7 +149,7 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
             @Override
             public void run() {
 
-                logincode();
+                fetchUpdate();
 
             }
         }, 0, 30000);
@@ -187,7 +187,7 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
     /**
      * Sends {"A": id} to "getr"; the reply comes back through processFinish.
      */
-    private void update_uid1() {
+    private void fetchBusPosition() {
 
         try {
 
@@ -234,7 +234,7 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
     /**
      * Sends {"A": chid} to "upd"; the reply comes back through processFinish.
      */
-    public void logincode() {
+    public void fetchUpdate() {
 
 
         try {

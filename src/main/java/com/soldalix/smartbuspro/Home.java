@@ -66,7 +66,7 @@ public class Home extends Activity implements AsyncResponse{
      * Request code for the phone-state and location permission request. It is matched only in
      * onRequestPermissionsResult.
      */
-    final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 765876;
+    final int PERMISSIONS_REQUEST_CODE = 765876;
 
     String chid;
 
@@ -267,7 +267,7 @@ public class Home extends Activity implements AsyncResponse{
                             .setAnimationSpeed(2)
                             .setDimAmount(0.5f)
                             .show();
-                    update_uid1();
+                    fetchBusPosition();
                     // The button stays disabled until the reply reaches processFinish, which
                     // re-enables it.
                     mapp.setEnabled(false);
@@ -331,18 +331,18 @@ public class Home extends Activity implements AsyncResponse{
 
                             Glide.with(Home.this).load(droot + c.getString("schoolid") + "/" + c.getString("admission_no") + ".jpg").placeholder(R.drawable.avatar).into(avtr);
 
-                            // chid must be switched before logincode() so the request asks for the
+                            // chid must be switched before fetchUpdate() so the request asks for the
                             // newly selected child.
                             chid=stid;
 
-                            logincode();
+                            fetchUpdate();
                         }
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("Error","1");
                 }
-                logincode();
+                fetchUpdate();
             }
         };
 
@@ -598,7 +598,7 @@ public class Home extends Activity implements AsyncResponse{
             // If either permission is missing, both are requested. The method then returns before
             // any refresh or timer starts; onRequestPermissionsResult starts them on a grant.
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION},MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION},PERMISSIONS_REQUEST_CODE);
                 {return;}
             }
             else
@@ -606,13 +606,13 @@ public class Home extends Activity implements AsyncResponse{
 
                 // The timer's first run is at delay 0, so together with this call two refresh
                 // requests go out at start. After that one request goes out every 30 s.
-                logincode();
+                fetchUpdate();
                 tim=new Timer();
                 // TimerTask.run executes on the Timer's own background thread, not the UI thread.
                 tim.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        logincode();
+                        fetchUpdate();
                     }
                 },0,30000);
 
@@ -623,12 +623,12 @@ public class Home extends Activity implements AsyncResponse{
         {
 
 
-            logincode();
+            fetchUpdate();
             tim=new Timer();
             tim.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    logincode();
+                    fetchUpdate();
                 }
             },0,30000);
         }
@@ -650,7 +650,7 @@ public class Home extends Activity implements AsyncResponse{
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case PERMISSIONS_REQUEST_CODE: {
 
                 // Only the first result, for READ_PHONE_STATE, is checked. A grant starts the
                 // refresh that onCreate held back, and a denial or a cancelled request shows a
@@ -660,7 +660,7 @@ public class Home extends Activity implements AsyncResponse{
                     tim.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            logincode();
+                            fetchUpdate();
                         }
                     },0,30000);
                 } else {
@@ -689,7 +689,7 @@ public class Home extends Activity implements AsyncResponse{
      * Asks the server, with function "getr", for the bus position of attender at_id. The reply
      * arrives in processFinish, and the map opens on err_flag "03".
      */
-    private void update_uid1() {
+    private void fetchBusPosition() {
 
         try{
             JSONObject param=new JSONObject();
@@ -770,7 +770,7 @@ public class Home extends Activity implements AsyncResponse{
      * Requests fresh data for the selected child with function "upd". The reply is handled under
      * err_flag "27" in processFinish.
      */
-    public void logincode() {
+    public void fetchUpdate() {
 
         try{
 

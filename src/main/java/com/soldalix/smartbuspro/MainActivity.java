@@ -45,7 +45,7 @@ public class MainActivity extends Activity implements AsyncResponse {
     /**
      * This value only has to match the case in onRequestPermissionsResult.
      */
-    final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 552755;
+    final int PERMISSIONS_REQUEST_CODE = 552755;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -119,7 +119,7 @@ public class MainActivity extends Activity implements AsyncResponse {
             if((checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)||(checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED))
             {
                 String[] permarr={Manifest.permission.READ_PHONE_STATE,Manifest.permission.ACCESS_FINE_LOCATION};
-                requestPermissions(permarr, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                requestPermissions(permarr, PERMISSIONS_REQUEST_CODE);
             }
         }
 
@@ -129,7 +129,7 @@ public class MainActivity extends Activity implements AsyncResponse {
     @Override
     public void onRequestPermissionsResult(int requestCode,String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case PERMISSIONS_REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 

@@ -197,10 +197,10 @@ Icon icon,myicon;
 
         // Called once here and again straight away by the timer (delay 0), then every 10 s. Timer
         // tasks run on the Timer's own thread.
-        update_uid1();
+        fetchBusPosition();
         TimerTask timerTask = new TimerTask() {
             public void run() {
-                update_uid1();
+                fetchBusPosition();
             }
         };
         timer = new Timer();
@@ -212,7 +212,7 @@ Icon icon,myicon;
         // The "upd" poll for chid, every 30 s from the start.
         TimerTask tm = new TimerTask() {
             public void run() {
-                logincode();
+                fetchUpdate();
             }
         };
         tim = new Timer();
@@ -258,7 +258,7 @@ Icon icon,myicon;
     /**
      * Sends id under key "A" with function "getr"; the reply comes back through processFinish.
      */
-    private void update_uid1() {
+    private void fetchBusPosition() {
         try {
             JSONObject jsonParam = new JSONObject();
             jsonParam.put("A", id);
@@ -295,9 +295,9 @@ Icon icon,myicon;
         alert11.show();
     }
     /**
-     * Same request shape as update_uid1, but sends chid with function "upd".
+     * Same request shape as fetchBusPosition, but sends chid with function "upd".
      */
-    public void logincode() {
+    public void fetchUpdate() {
         try {
             Log.e("check","logincode");
             JSONObject jsonParam = new JSONObject();

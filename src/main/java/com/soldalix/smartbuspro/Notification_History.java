@@ -53,10 +53,10 @@ public class Notification_History extends Activity implements AsyncResponse {
                 .setDimAmount(0.5f)
                 .show();
         Log.e("check","fin");
-        logincode(chid);
+        fetchNotifications(chid);
     }
 
-    public void logincode(String ch) {
+    public void fetchNotifications(String ch) {
         try {
             JSONObject jsonParam = new JSONObject();
             jsonParam.put("A", ch);

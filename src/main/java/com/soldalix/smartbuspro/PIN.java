@@ -109,7 +109,7 @@ public class PIN extends AppCompatActivity implements AsyncResponse {
                                         .setAnimationSpeed(2)
                                         .setDimAmount(0.5f)
                                         .show();
-                                lostode(phn, imei);
+                                lostcode(phn, imei);
                             }
                         })
                         .setNegativeButton("No",new DialogInterface.OnClickListener() {
@@ -158,7 +158,7 @@ public class PIN extends AppCompatActivity implements AsyncResponse {
             Log.v("xEXCEPTION", e.toString());
         }
     }
-    public void lostode(String phone,String imei) {
+    public void lostcode(String phone,String imei) {
         try {
 
             Log.e("check","logincode");

@@ -93,7 +93,7 @@ public class HomeTest extends ServiceTest {
         String[] asked = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION};
         shadowOf(app).denyPermissions(asked);
         Home cancelled = Robolectric.buildActivity(Home.class, start).setup().get();
-        cancelled.onRequestPermissionsResult(cancelled.MY_PERMISSIONS_REQUEST_READ_CONTACTS, new String[0], new int[0]);
+        cancelled.onRequestPermissionsResult(cancelled.PERMISSIONS_REQUEST_CODE, new String[0], new int[0]);
         assertTrue(waitForAlert("Error").contains("permission"));
 
         Home home = Robolectric.buildActivity(Home.class, start).setup().get();
@@ -102,7 +102,7 @@ public class HomeTest extends ServiceTest {
         db.getJSONArray("trips").getJSONObject(1).put("attender_name", "Huda Saleh");
         save(db);
         shadowOf(app).grantPermissions(asked);
-        home.onRequestPermissionsResult(home.MY_PERMISSIONS_REQUEST_READ_CONTACTS, asked,
+        home.onRequestPermissionsResult(home.PERMISSIONS_REQUEST_CODE, asked,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitFor(() -> text(home, R.id.atname).equals("Huda Saleh"));
     }

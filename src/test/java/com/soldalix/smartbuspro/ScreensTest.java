@@ -93,7 +93,7 @@ public class ScreensTest extends ServiceTest {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         ActivityController<Feedback> asked = Robolectric.buildActivity(Feedback.class).setup();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        asked.get().onRequestPermissionsResult(asked.get().MY_PERMISSIONS_REQUEST_READ_CONTACTS,
+        asked.get().onRequestPermissionsResult(asked.get().PERMISSIONS_REQUEST_CODE,
                 new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
         asked.get().findViewById(R.id.btn_login).performClick();
