@@ -57,10 +57,10 @@ public class CalenderActivity extends Activity implements AsyncResponse {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calender);
-        repdate=(EditText)findViewById(R.id.reptdate);
-        title=(TextView)findViewById(R.id.reptitle);
-        datepick=(ImageButton) findViewById(R.id.dtpicker);
-        rc =(RecyclerView) findViewById(R.id.notiview);
+        repdate=findViewById(R.id.reptdate);
+        title=findViewById(R.id.reptitle);
+        datepick=findViewById(R.id.dtpicker);
+        rc =findViewById(R.id.notiview);
         RecyclerView.LayoutManager layoutManager =new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rc.setLayoutManager(layoutManager);
         chary=new ArrayList<>();

@@ -45,9 +45,9 @@ public class Feedback extends Activity implements AsyncResponse {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
 
-        phone = (EditText) findViewById(R.id.loginphone);
-        login = (FancyButton) findViewById(R.id.btn_login);
-        rating=(RatingBar)findViewById(R.id.ratingBar);
+        phone = findViewById(R.id.loginphone);
+        login = findViewById(R.id.btn_login);
+        rating=findViewById(R.id.ratingBar);
         String deviceBrand = Build.MANUFACTURER;
         String deviceModel = Build.MODEL;
         int deviceOsVer = Build.VERSION.SDK_INT;

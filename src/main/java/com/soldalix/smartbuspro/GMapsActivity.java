@@ -64,7 +64,7 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_maps);
-        stname=(TextView)findViewById(R.id.stname);
+        stname=findViewById(R.id.stname);
         Intent in=getIntent();
         id=in.getStringExtra("id");
         chid=in.getStringExtra("chid");

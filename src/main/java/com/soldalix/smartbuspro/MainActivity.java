@@ -50,11 +50,11 @@ public class MainActivity extends Activity implements AsyncResponse {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        phone = (EditText) findViewById(R.id.loginphone);
-        login = (FancyButton) findViewById(R.id.btn_login);
-        schange = (FancyButton) findViewById(R.id.btn_cschool);
-        schname = (TextView) findViewById(R.id.schname);
-        schlogo=(ImageView) findViewById(R.id.sch_logo);
+        phone = findViewById(R.id.loginphone);
+        login = findViewById(R.id.btn_login);
+        schange = findViewById(R.id.btn_cschool);
+        schname = findViewById(R.id.schname);
+        schlogo=findViewById(R.id.sch_logo);
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("tmaster", Context.MODE_PRIVATE);
         schname.setText(prefs.getString("school_name", ""));
         droot=prefs.getString("droot","");

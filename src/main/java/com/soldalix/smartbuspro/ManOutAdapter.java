@@ -32,7 +32,7 @@ public class ManOutAdapter extends RecyclerView.Adapter<ManOutAdapter.MyViewHold
         public MyViewHolder(View view)
         {
             super(view);
-            img=(CircleImageView) view.findViewById(R.id.siListImage);
+            img=view.findViewById(R.id.siListImage);
         }
     }
     public ManOutAdapter(List<child> myDataset, View.OnClickListener swipeout, Context context) {

@@ -34,7 +34,7 @@ public class Notification_History extends Activity implements AsyncResponse {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification__history);
-    rc = (RecyclerView) findViewById(R.id.notiview);
+    rc = findViewById(R.id.notiview);
         rc.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         chary = new ArrayList<noti_object>();
         Intent i = getIntent();

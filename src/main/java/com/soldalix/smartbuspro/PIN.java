@@ -40,10 +40,10 @@ public class PIN extends AppCompatActivity implements AsyncResponse {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin);
-        pinView=(PinView)findViewById(R.id.firstPinView);
-        schname=(TextView)findViewById(R.id.schname);
-        schlogo=(ImageView)findViewById(R.id.sch_logo);
-        forgot=(TextView)findViewById(R.id.forgotpin);
+        pinView=findViewById(R.id.firstPinView);
+        schname=findViewById(R.id.schname);
+        schlogo=findViewById(R.id.sch_logo);
+        forgot=findViewById(R.id.forgotpin);
         SharedPreferences sn = getApplicationContext().getSharedPreferences(
                 "tmaster", 0);
 

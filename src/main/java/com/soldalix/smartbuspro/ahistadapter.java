@@ -20,8 +20,8 @@ public class ahistadapter extends RecyclerView.Adapter<ahistadapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            ndate = (TextView) view.findViewById(R.id.ndate);
-            adata = (TextView) view.findViewById(R.id.adata);
+            ndate = view.findViewById(R.id.ndate);
+            adata = view.findViewById(R.id.adata);
         }
     }
 

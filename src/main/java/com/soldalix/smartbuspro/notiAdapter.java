@@ -20,7 +20,7 @@ public class notiAdapter extends RecyclerView.Adapter<notiAdapter.MyViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            content = (TextView) view.findViewById(R.id.noticontent);
+            content = view.findViewById(R.id.noticontent);
         }
     }
 

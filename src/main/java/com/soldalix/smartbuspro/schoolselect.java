@@ -34,7 +34,7 @@ public class schoolselect extends Activity implements AsyncResponse {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_schoolselect);
-        list = (ListView) findViewById(R.id.schlist);
+        list = findViewById(R.id.schlist);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
