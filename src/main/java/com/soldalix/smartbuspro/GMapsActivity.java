@@ -340,7 +340,7 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
                     Log.e("act", d5.getString("act"));
                     // Stays true when "atdata" is empty, so no trip data means no close from this
                     // check.
-                    Boolean vv = true;
+                    boolean vv = true;
                     JSONObject datas;
 
                     // Both routetype branches apply the same rule: dropped gives false, boarded
@@ -398,7 +398,7 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
 
                         }
                     }
-                    if (vv == false) {
+                    if (!vv) {
                         offline();
                     }
                 }
@@ -415,11 +415,10 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
                 lg1=nlon;
                 lt1 = nlat;
                 String ang=data.getString("rotation");
-                Float r=Float.parseFloat(ang);
                 rot=Float.parseFloat(ang);
                 // The animation runs 10000 ms, the same as the "getr" poll period, so the marker
                 // arrives about when the next fix is due.
-                animateMarker(mark, new LatLng(lt1,lg1), (rot));
+                animateMarker(mark, new LatLng(lt1,lg1), rot);
                 if(gtracker.canGetLocation){
                     gtracker.getLocation();
 

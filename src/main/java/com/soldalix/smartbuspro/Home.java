@@ -442,7 +442,7 @@ public class Home extends Activity implements AsyncResponse{
                     // offline.
                     if (ja.length() > 0) {
                         JSONObject actt = ja.getJSONObject(0);
-                        atname.setText(""+ actt.getString("attender_name"));
+                        atname.setText(actt.getString("attender_name"));
                         drname.setText(actt.getString("driver_name"));
                         tregno.setText(actt.getString("phone_number"));
                         tbname.setText(actt.getString("routename"));
@@ -599,7 +599,7 @@ public class Home extends Activity implements AsyncResponse{
             // any refresh or timer starts; onRequestPermissionsResult starts them on a grant.
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION},PERMISSIONS_REQUEST_CODE);
-                {return;}
+                return;
             }
             else
             {
@@ -932,7 +932,7 @@ public class Home extends Activity implements AsyncResponse{
                         JSONArray ja = new JSONArray(act);
                         if (ja.length() > 0) {
                             JSONObject actt = ja.getJSONObject(0);
-                            atname.setText(""+ actt.getString("attender_name"));
+                            atname.setText(actt.getString("attender_name"));
                             drname.setText(actt.getString("driver_name"));
                             tregno.setText(actt.getString("phone_number"));
                             tbname.setText(actt.getString("routename"));

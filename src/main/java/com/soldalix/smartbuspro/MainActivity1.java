@@ -47,7 +47,7 @@ public class MainActivity1 extends Activity implements AsyncResponse
                 token = usr.getString("token", null);
                 imei = usr.getString("imei", null);
                 // Without a network no request is sent, and the screen stays behind the alert.
-                if (isConnected()==true){
+                if (isConnected()){
                 logincode(phn, pin, token, imei);
             }
                 else {
@@ -165,7 +165,7 @@ public class MainActivity1 extends Activity implements AsyncResponse
      */
     public boolean isConnected(){
         ConnectivityManager connMgr = (ConnectivityManager)
-                getSystemService(this.CONNECTIVITY_SERVICE);
+                getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected())
             return true;

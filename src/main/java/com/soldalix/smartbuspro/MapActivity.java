@@ -185,7 +185,7 @@ Icon icon,myicon;
                         polyline = mapboxMap.addPolyline(polylineOptions);
 
                         mapboxMap.setCameraPosition(new CameraPosition.Builder()
-                        .target((new LatLng(lt1,lg1)))
+                        .target(new LatLng(lt1,lg1))
                         .zoom(15)
                         .tilt(20).build());
                         cpos = mapboxMap.getCameraPosition();
@@ -229,7 +229,7 @@ Icon icon,myicon;
         List<Feature> features = new ArrayList<>();
 
         // Create a SymbolLayer with id "layer-id"
-          bk =   this.bk = new  SymbolLayer(MARKER_STYLE_LAYER, MARKER_SOURCE).withProperties(
+        bk = new SymbolLayer(MARKER_STYLE_LAYER, MARKER_SOURCE).withProperties(
                 // Allow the icon image to overlap map elements, text elements, and other icons
                 PropertyFactory.iconAllowOverlap(true),
                 // Allow the icon image to be placed next to map elements
@@ -323,8 +323,7 @@ Icon icon,myicon;
      * activity three seconds later.
      */
     private void offline(){
-        AlertDialog.Builder bld;
-        bld = new AlertDialog.Builder(MapActivity.this);
+        AlertDialog.Builder bld = new AlertDialog.Builder(MapActivity.this);
 
         bld.setTitle("Dropped off!");
         bld.setMessage("Closing map...")
@@ -349,14 +348,13 @@ Icon icon,myicon;
     public void processFinish(String result) throws JSONException {
         try {
             JSONObject obj = new JSONObject(result);
-            boolean c = obj.optString("err_flag").equalsIgnoreCase( "27");
-            if (c ) {
+            if (obj.optString("err_flag").equalsIgnoreCase("27")) {
                 String dta = obj.getString("data");
                 JSONArray da = new JSONArray(dta);
                 JSONObject jsno = da.getJSONObject(0);
                 String sid = jsno.getString("studentid");
                 String sname = jsno.getString("studentname");
-                if((sid.equalsIgnoreCase(chid) ))
+                if(sid.equalsIgnoreCase(chid))
                 {
                     String att = jsno.getString("atdata");
                     stname.setText(sname);
@@ -384,7 +382,7 @@ Icon icon,myicon;
                     // last one read decides: dropped gives false, otherwise boarded gives true,
                     // otherwise false. Both routetype values follow the same rule. An empty list
                     // keeps true.
-                    Boolean bool = true;
+                    boolean bool = true;
                     if (attend.length() == 1) {
                         JSONObject jsonObject = attend.getJSONObject(0);
                         String type = jsonObject.getString("routetype");
@@ -457,12 +455,11 @@ Icon icon,myicon;
                 }else{
                     for (int i = 0; i < latary.length(); i++) {
                         JSONObject obj1 = latary.getJSONObject(i);
-                        Double lat1 = (obj1.getDouble("lat"));
+                        Double lat1 = obj1.getDouble("lat");
                         Double lnt1 = obj1.getDouble("lon");
                         points.add(new LatLng(lat1, lnt1));
                     }
                 }
-                PolylineOptions polylineOptions = new PolylineOptions().addAll(points).color(Color.RED).width(3f);
                 // setPoints redraws the existing line in place, which exists once the style has
                 // loaded.
                 polyline.setPoints(points);
@@ -482,7 +479,7 @@ Icon icon,myicon;
         float diff =(new_rot-rot);
         Log.e("new",String.valueOf(new_rot));
         Log.e("diff",String.valueOf(diff));
-        float anim = ((float)diff/20);
+        float anim = diff/20;
         // Turning counter-clockwise across 0. Ticks 0–9 subtract rot/10, reaching 0, and rot is
         // reset to 360 after tick 9; ticks 10–19 subtract (360 - new_rot)/10. Example: 30 to 330
         // moves 3 degrees per tick.

@@ -134,15 +134,13 @@ public class PIN extends AppCompatActivity implements AsyncResponse {
         try {
 
             Log.e("check","logincode");
-            String paramlist;
-            JSONObject p1;
-            p1 = new JSONObject();
+            JSONObject p1 = new JSONObject();
             p1.put("A", phone);
             p1.put("B", pin);
             p1.put("C", token);
             p1.put("D", imei);
 
-            paramlist = p1.toString();
+            String paramlist = p1.toString();
 
             WebServiceFetch daynewfetch = new WebServiceFetch();
             daynewfetch.fxname = "plogin";
@@ -153,7 +151,7 @@ public class PIN extends AppCompatActivity implements AsyncResponse {
         } catch (Exception e) {
             Toast toast = Toast.makeText(PIN.this, e.toString() + "Connection Error: Can not Connect to Server",
                     Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.TOP, 0 + 130, 50);
+            toast.setGravity(Gravity.TOP, 130, 50);
             toast.show();
             Log.v("xEXCEPTION", e.toString());
         }
@@ -162,13 +160,11 @@ public class PIN extends AppCompatActivity implements AsyncResponse {
         try {
 
             Log.e("check","logincode");
-            String paramlist;
-            JSONObject p1;
-            p1 = new JSONObject();
+            JSONObject p1 = new JSONObject();
             p1.put("A", phone);
             p1.put("B", imei);
 
-            paramlist = p1.toString();
+            String paramlist = p1.toString();
             Log.e("PARAMLIST",paramlist);
 
             WebServiceFetch daynewfetch = new WebServiceFetch();
@@ -180,7 +176,7 @@ public class PIN extends AppCompatActivity implements AsyncResponse {
         } catch (Exception e) {
             Toast toast = Toast.makeText(PIN.this, e.toString() + "Connection Error: Can not Connect to Server",
                     Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.TOP, 0 + 130, 50);
+            toast.setGravity(Gravity.TOP, 130, 50);
             toast.show();
             Log.v("xEXCEPTION", e.toString());
         }
