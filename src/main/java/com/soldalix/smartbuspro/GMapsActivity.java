@@ -52,7 +52,7 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
     ArrayList<com.mapbox.mapboxsdk.geometry.LatLng> points = new ArrayList<>();
     TextView stname;
     LatLng currentPosition;
-    LatLng Schoolpos;
+    LatLng schoolPos;
     String name,id,url,snm,scnm,chid;
     GPSTracker gtracker;
     Timer tim,timer;
@@ -80,7 +80,7 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
         llg=in.getStringExtra("hist");
 
         currentPosition=new LatLng(lt1,lg1);
-        Schoolpos=new LatLng(slt1,slg1);
+        schoolPos=new LatLng(slt1,slg1);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
@@ -97,10 +97,10 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
         mMap = googleMap;
 
         mMap.getUiSettings().setRotateGesturesEnabled(false);
-        Marker Schoolmarker= mMap.addMarker(new MarkerOptions().position(Schoolpos).title(scnm)
+        Marker schoolMarker= mMap.addMarker(new MarkerOptions().position(schoolPos).title(scnm)
                 .flat(true).icon(BitmapDescriptorFactory
                         .fromResource(R.drawable.school)));
-        Schoolmarker.showInfoWindow();
+        schoolMarker.showInfoWindow();
 
         mark=mMap.addMarker(new MarkerOptions().position(currentPosition).title(snm)
                 .flat(true).rotation(rot)
@@ -306,20 +306,20 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
             if (jObject.optString("err_flag").equalsIgnoreCase("27"))
             {
                 String mdata=jObject.getString("data");
-                JSONArray arrayd=new JSONArray(mdata);
+                JSONArray students=new JSONArray(mdata);
                 // Only the first student entry is read. An empty array throws and skips everything
                 // below.
-                JSONObject d5=arrayd.getJSONObject(0);
-                String chid=d5.getString("studentid");
-                String chname=d5.getString("studentname");
+                JSONObject student=students.getJSONObject(0);
+                String chid=student.getString("studentid");
+                String chname=student.getString("studentname");
                 // Replies for another student id are ignored; the comparison ignores case.
                 if(chid.equalsIgnoreCase(this.chid)) {
 
 
-                    String tripdata = d5.getString("atdata");
-                    JSONArray juu = new JSONArray(tripdata);
+                    String tripdata = student.getString("atdata");
+                    JSONArray trips = new JSONArray(tripdata);
 
-                    String mact = d5.getString("act");
+                    String mact = student.getString("act");
                     JSONArray jact = new JSONArray(mact);
 
                     // An empty "act", or a first entry with "dummy" > 0, closes the map. live()
@@ -337,34 +337,34 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
                         offline();
                     }
 
-                    Log.e("act", d5.getString("act"));
+                    Log.e("act", student.getString("act"));
                     // Stays true when "atdata" is empty, so no trip data means no close from this
                     // check.
-                    boolean vv = true;
+                    boolean onBus = true;
                     JSONObject datas;
 
                     // Both routetype branches apply the same rule: dropped gives false, boarded
                     // and not dropped gives true, and anything else gives false.
-                    if (juu.length() == 1) {
-                        datas = juu.getJSONObject(0);
+                    if (trips.length() == 1) {
+                        datas = trips.getJSONObject(0);
 
-                        String GoingTrip = datas.getString("routetype");
-                        if (GoingTrip.equalsIgnoreCase("1")) {
+                        String routeType = datas.getString("routetype");
+                        if (routeType.equalsIgnoreCase("1")) {
                             if (datas.getString("isdropped").equalsIgnoreCase("1")) {
-                                vv = false;
+                                onBus = false;
                             } else if (datas.getString("isboarded").equalsIgnoreCase("1")) {
-                                vv = true;
+                                onBus = true;
 
                             } else {
-                                vv = false;
+                                onBus = false;
                             }
                         } else {
                             if (datas.getString("isdropped").equalsIgnoreCase("1")) {
-                                vv = false;
+                                onBus = false;
                             } else if (datas.getString("isboarded").equalsIgnoreCase("1")) {
-                                vv = true;
+                                onBus = true;
                             } else {
-                                vv = false;
+                                onBus = false;
                             }
 
                         }
@@ -372,33 +372,33 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
                     }
                     // Only the first two entries are read. The second overwrites the first's
                     // result, so entry 1 decides.
-                    if (juu.length() > 1) {
-                        for (int yy = 0; yy < 2; yy++) {
-                            datas = juu.getJSONObject(yy);
+                    if (trips.length() > 1) {
+                        for (int k = 0; k < 2; k++) {
+                            datas = trips.getJSONObject(k);
 
-                            String GoingTrip = datas.getString("routetype");
-                            if (GoingTrip.equalsIgnoreCase("1")) {
+                            String routeType = datas.getString("routetype");
+                            if (routeType.equalsIgnoreCase("1")) {
                                 if (datas.getString("isdropped").equalsIgnoreCase("1")) {
-                                    vv = false;
+                                    onBus = false;
                                 } else if (datas.getString("isboarded").equalsIgnoreCase("1")) {
-                                    vv = true;
+                                    onBus = true;
                                 } else {
-                                    vv = false;
+                                    onBus = false;
                                 }
                             } else {
                                 if (datas.getString("isdropped").equalsIgnoreCase("1")) {
-                                    vv = false;
+                                    onBus = false;
                                 } else if (datas.getString("isboarded").equalsIgnoreCase("1")) {
-                                    vv = true;
+                                    onBus = true;
                                 } else {
-                                    vv = false;
+                                    onBus = false;
                                 }
 
                             }
 
                         }
                     }
-                    if (!vv) {
+                    if (!onBus) {
                         offline();
                     }
                 }
@@ -491,7 +491,7 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
             // This is the shorter angular distance, in 0..180 for angles in 0..360. Example: 350
             // to 10 gives 180 - |340 - 180| = 20.
             final float delta = 180 - (Math.abs(Math.abs(startRotation - rotation) - 180));
-            final float right=WhichWayToTurn(startRotation,rotation);
+            final float right=whichWayToTurn(startRotation,rotation);
 
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -522,7 +522,7 @@ public class GMapsActivity extends FragmentActivity implements OnMapReadyCallbac
      * 350 to 10 gives diff -340, so +1 (350 to 370). From 10 to 350, diff is 340 > 180, so -1 (10
      * to -10). A diff of exactly 180 or -180 gives +1.
      */
-    private float WhichWayToTurn(float startRotation, float endRotation) {
+    private float whichWayToTurn(float startRotation, float endRotation) {
 
 
         final float diff = endRotation - startRotation;

@@ -64,7 +64,7 @@ Icon icon,myicon;
     String chid;
     String name, id;
     private Marker marker;
-    SymbolLayer bk;
+    SymbolLayer busLayer;
     Double lt1 = 25.197197,lg1 = 55.2721877;
     JSONArray latary;
     Float rot;
@@ -222,14 +222,14 @@ Icon icon,myicon;
 
     }
     /**
-     * The single symbol layer draws MARKER_IMAGE at the source's point. It is kept in bk because
-     * animrotation changes its iconRotate; bk stays null until the style has loaded.
+     * The single symbol layer draws MARKER_IMAGE at the source's point. It is kept in busLayer because
+     * animrotation changes its iconRotate; busLayer stays null until the style has loaded.
      */
     private void addMarkers(@NonNull Style loadedStyle) {
         List<Feature> features = new ArrayList<>();
 
         // Create a SymbolLayer with id "layer-id"
-        bk = new SymbolLayer(MARKER_STYLE_LAYER, MARKER_SOURCE).withProperties(
+        busLayer = new SymbolLayer(MARKER_STYLE_LAYER, MARKER_SOURCE).withProperties(
                 // Allow the icon image to overlap map elements, text elements, and other icons
                 PropertyFactory.iconAllowOverlap(true),
                 // Allow the icon image to be placed next to map elements
@@ -239,7 +239,7 @@ Icon icon,myicon;
                 PropertyFactory.iconRotate(rot),
                 PropertyFactory.iconOffset(new Float[] {0f,0f})
         );
-        loadedStyle.addLayer(bk);
+        loadedStyle.addLayer(busLayer);
     }
     /**
      * Marker and camera move over the same tm milliseconds. currentPosition jumps to the target
@@ -351,21 +351,21 @@ Icon icon,myicon;
             if (obj.optString("err_flag").equalsIgnoreCase("27")) {
                 String dta = obj.getString("data");
                 JSONArray da = new JSONArray(dta);
-                JSONObject jsno = da.getJSONObject(0);
-                String sid = jsno.getString("studentid");
-                String sname = jsno.getString("studentname");
+                JSONObject student = da.getJSONObject(0);
+                String sid = student.getString("studentid");
+                String sname = student.getString("studentname");
                 if(sid.equalsIgnoreCase(chid))
                 {
-                    String att = jsno.getString("atdata");
+                    String att = student.getString("atdata");
                     stname.setText(sname);
                     JSONArray attend = new JSONArray( att);
-                    String act = jsno.getString("act");
+                    String act = student.getString("act");
                     JSONArray acti = new JSONArray( act);
                     if(acti.length() >0)
                     {
-                       JSONObject test = acti.getJSONObject(0);
-                       int dum = test.optInt( "dummy",0 );
-                       if(dum >0)
+                       JSONObject firstAct = acti.getJSONObject(0);
+                       int dummy = firstAct.optInt( "dummy",0 );
+                       if(dummy >0)
                        {
                            offline();
                        }
@@ -377,31 +377,31 @@ Icon icon,myicon;
                    else {
                         offline();
                     }
-                    Log.e("act", jsno.getString("act"));
+                    Log.e("act", student.getString("act"));
                     // Only one entry, or the first two, of the attendance list are read, and the
                     // last one read decides: dropped gives false, otherwise boarded gives true,
                     // otherwise false. Both routetype values follow the same rule. An empty list
                     // keeps true.
-                    boolean bool = true;
+                    boolean onBus = true;
                     if (attend.length() == 1) {
                         JSONObject jsonObject = attend.getJSONObject(0);
                         String type = jsonObject.getString("routetype");
 
                         if (type.equalsIgnoreCase("1")) {
                             if (jsonObject.getString("isdropped").equalsIgnoreCase("1")) {
-                                bool = false;
+                                onBus = false;
                             } else if (jsonObject.getString("isboarded").equalsIgnoreCase("1")) {
-                                bool = true;
+                                onBus = true;
                             } else {
-                                bool = false;
+                                onBus = false;
                             }
                         } else {
                             if (jsonObject.getString("isdropped").equalsIgnoreCase("1")) {
-                                bool = false;
+                                onBus = false;
                             } else if (jsonObject.getString("isboarded").equalsIgnoreCase("1")) {
-                                bool = true;
+                                onBus = true;
                             } else {
-                                bool = false;
+                                onBus = false;
                             }
                         }
                     }
@@ -412,24 +412,24 @@ Icon icon,myicon;
 
                             if (type.equalsIgnoreCase("1")) {
                                 if (jsonObject.getString("isdropped").equalsIgnoreCase("1")) {
-                                    bool = false;
+                                    onBus = false;
                                 } else if (jsonObject.getString("isboarded").equalsIgnoreCase("1")) {
-                                    bool = true;
+                                    onBus = true;
                                 } else {
-                                    bool = false;
+                                    onBus = false;
                                 }
                             } else {
                                 if (jsonObject.getString("isdropped").equalsIgnoreCase("1")) {
-                                    bool = false;
+                                    onBus = false;
                                 } else if (jsonObject.getString("isboarded").equalsIgnoreCase("1")) {
-                                    bool = true;
+                                    onBus = true;
                                 } else {
-                                    bool = false;
+                                    onBus = false;
                                 }
                             }
                         }
                     }
-                    if (!bool) {
+                    if (!onBus) {
                         offline();
                     }
                 }
@@ -495,7 +495,7 @@ Icon icon,myicon;
                     else
                         rot = rot - lanim;
                     Log.e("rot "+ i[0],String.valueOf(rot));
-                    bk.setProperties(PropertyFactory.iconRotate(rot));
+                    busLayer.setProperties(PropertyFactory.iconRotate(rot));
 
                     if(i[0] ==9){
                         rot = 360f;
@@ -518,7 +518,7 @@ Icon icon,myicon;
                     else
                         rot = rot + lanim;
                     Log.e("rot "+ i[0],String.valueOf(rot));
-                    bk.setProperties(PropertyFactory.iconRotate(rot));
+                    busLayer.setProperties(PropertyFactory.iconRotate(rot));
 
                     if(i[0] ==9){
                         rot = 0f;
@@ -537,7 +537,7 @@ Icon icon,myicon;
                 public void run() {
                     rot = rot + anim;
                     Log.e("rot "+ i[0],String.valueOf(rot));
-                    bk.setProperties(PropertyFactory.iconRotate(rot));
+                    busLayer.setProperties(PropertyFactory.iconRotate(rot));
                     i[0]++;
                     if (i[0] < 20) handler.postDelayed(this, 300);
                 }

@@ -30,7 +30,7 @@ public class MapboxTest extends GMapsTest {
         map.mapView.getMapAsync(m -> mapbox[0] = m);
         waitFor(() -> {
             runFor(Duration.ofSeconds(1));
-            return mapbox[0] != null && map.bk != null && map.lt1 == 25.1950;
+            return mapbox[0] != null && map.busLayer != null && map.lt1 == 25.1950;
         });
         LatLng camera = mapbox[0].getCameraPosition().target;
         assertEquals(25.1950, camera.getLatitude(), 1e-9);
