@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one month of history entries for the channel in the "chid" extra, and reloads when a new
+ * Shows one month of history entries for the child in the "chid" extra, and reloads when a new
  * month is picked.
  */
 public class CalenderActivity extends Activity implements AsyncResponse {
@@ -65,11 +65,11 @@ public class CalenderActivity extends Activity implements AsyncResponse {
         rc.setLayoutManager(layoutManager);
         chary=new ArrayList<>();
 
-        Intent intent0 = getIntent();
+        Intent intent = getIntent();
         // If the extra is absent this is null, and JSONObject.put then leaves key "A" out of the
         // request.
-        chid = intent0.getStringExtra("chid");
-        String chnm = intent0.getStringExtra("chnm");
+        chid = intent.getStringExtra("chid");
+        String chnm = intent.getStringExtra("chnm");
         title.setText(chnm);
         adapter = new ahistadapter(chary);
         rc.setAdapter(adapter);
@@ -93,20 +93,20 @@ public class CalenderActivity extends Activity implements AsyncResponse {
         YearMonthPickerDialog yearMonthPickerDialog = new YearMonthPickerDialog(CalenderActivity.this, new YearMonthPickerDialog.OnDateSetListener() {
             @Override
             public void onYearMonthSet(int year, int month) {
-                Calendar c0=Calendar.getInstance();
-                c0.set(Calendar.YEAR,year);
-                c0.set(Calendar.MONTH,month);
+                Calendar picked=Calendar.getInstance();
+                picked.set(Calendar.YEAR,year);
+                picked.set(Calendar.MONTH,month);
                 CalenderActivity.this.year1=year;
                 CalenderActivity.this.month1=month;
                 // MMMM renders the month name in the device's default locale.
-                SimpleDateFormat format0=new SimpleDateFormat("MMMM yyyy");
+                SimpleDateFormat format=new SimpleDateFormat("MMMM yyyy");
                 d1 = String.valueOf(year)+"-"+String.valueOf(month+1)+"-01";
                 if ( year %4 == 0) {
                     d2 = String.valueOf(year)+"-"+String.valueOf(month+1)+"-"+String.valueOf(leap[month]);
                 }else{
                     d2 = String.valueOf(year)+"-"+String.valueOf(month+1)+"-"+String.valueOf(norm[month]);
                 }
-                repdate.setText(format0.format(c0.getTime()));
+                repdate.setText(format.format(picked.getTime()));
                 // The dialog is not cancellable, so it goes away only when processFinish dismisses
                 // it. Each pick shows a fresh one.
                 hud = KProgressHUD.create(CalenderActivity.this)
@@ -142,15 +142,15 @@ public class CalenderActivity extends Activity implements AsyncResponse {
 
     }
     /**
-     * Sends the channel id and the first and last day of the month as keys A, B and C to "ahist",
+     * Sends the child id and the first and last day of the month as keys A, B and C to "ahist",
      * with this activity as the delegate.
      */
-    public void fetchHistory(final String chid1, String d01, String d02) {
+    public void fetchHistory(final String childId, String firstDay, String lastDay) {
         try {
             JSONObject jo=new JSONObject();
-            jo.put("A",chid1);
-            jo.put("B",d01);
-            jo.put("C",d02);
+            jo.put("A",childId);
+            jo.put("B",firstDay);
+            jo.put("C",lastDay);
             final String poststring=jo.toString();
             Log.e("PARAMLIST", poststring);
             WebServiceFetch asyncTask = new WebServiceFetch();
@@ -185,10 +185,10 @@ public class CalenderActivity extends Activity implements AsyncResponse {
                     JSONObject jo1 = ja1.getJSONObject(i);
                     // Each entry needs "ndate" and "adata". A missing key throws into the catch
                     // below.
-                    String s0 =jo1.getString("ndate");
-                    String s1 =jo1.getString("adata");
-                    histitem notx=new histitem(s0,s1);
-                    chary.add(notx);
+                    String ndate =jo1.getString("ndate");
+                    String adata =jo1.getString("adata");
+                    histitem item=new histitem(ndate,adata);
+                    chary.add(item);
                 }
                 adapter.notifyDataSetChanged();
                 hud.dismiss();

@@ -47,7 +47,7 @@ public class Home extends Activity implements AsyncResponse{
     RecyclerView rc;
     ImageView mapp,schlogo,adtext;
     ResideMenu resideMenu;
-    ImageButton logout;
+    ImageButton menu;
     String droot;
     KProgressHUD hud;
 
@@ -55,7 +55,7 @@ public class Home extends Activity implements AsyncResponse{
     String at_id,alrt="";
     JSONArray children;
     String childs;
-    View.OnClickListener oncl;
+    View.OnClickListener onChildClick;
     Timer tim;
     /**
      * Set by live() and cleared by waiting() and offline(). It is the only gate on opening the bus
@@ -136,7 +136,7 @@ public class Home extends Activity implements AsyncResponse{
 
         schlogo=findViewById(R.id.sclogo);
         avtr=findViewById(R.id.avtr);
-        logout=findViewById(R.id.logout);
+        menu=findViewById(R.id.logout);
 
         SharedPreferences prefs = getApplicationContext().getSharedPreferences(
                 "tmaster", 0); // 0 - for private mode
@@ -150,7 +150,7 @@ public class Home extends Activity implements AsyncResponse{
         resideMenu = new ResideMenu(this);
         resideMenu.setBackground(R.drawable.menubg);
         resideMenu.attachToActivity(this);
-        // Both swipe directions are disabled, so the menu opens only from the logout button.
+        // Both swipe directions are disabled, so the menu opens only from the menu button.
         resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_LEFT);
         resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_RIGHT);
 
@@ -244,7 +244,7 @@ public class Home extends Activity implements AsyncResponse{
 
 
 
-        logout.setOnClickListener(new View.OnClickListener() {
+        menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -282,7 +282,7 @@ public class Home extends Activity implements AsyncResponse{
             }
         });
 
-        oncl=new View.OnClickListener() {
+        onChildClick=new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each clicked view's tag must be a child object; any other tag throws
@@ -363,7 +363,7 @@ public class Home extends Activity implements AsyncResponse{
 
         // The adapter holds the same list object that is filled below. notifyDataSetChanged after
         // the loop makes it pick up the entries.
-        ManOutAdapter ma=new ManOutAdapter(cl,oncl,getApplicationContext());
+        ManOutAdapter ma=new ManOutAdapter(cl,onChildClick,getApplicationContext());
 
 
 

@@ -142,11 +142,11 @@ public class PIN extends AppCompatActivity implements AsyncResponse {
 
             String paramlist = p1.toString();
 
-            WebServiceFetch daynewfetch = new WebServiceFetch();
-            daynewfetch.fxname = "plogin";
-            daynewfetch.delegate = this;
-            daynewfetch.context = getApplicationContext();
-            daynewfetch.execute(paramlist);
+            WebServiceFetch task = new WebServiceFetch();
+            task.fxname = "plogin";
+            task.delegate = this;
+            task.context = getApplicationContext();
+            task.execute(paramlist);
 
         } catch (Exception e) {
             Toast toast = Toast.makeText(PIN.this, e.toString() + "Connection Error: Can not Connect to Server",
@@ -167,11 +167,11 @@ public class PIN extends AppCompatActivity implements AsyncResponse {
             String paramlist = p1.toString();
             Log.e("PARAMLIST",paramlist);
 
-            WebServiceFetch daynewfetch = new WebServiceFetch();
-            daynewfetch.fxname = "plost";
-            daynewfetch.delegate = this;
-            daynewfetch.context = getApplicationContext();
-            daynewfetch.execute(paramlist);
+            WebServiceFetch task = new WebServiceFetch();
+            task.fxname = "plost";
+            task.delegate = this;
+            task.context = getApplicationContext();
+            task.execute(paramlist);
 
         } catch (Exception e) {
             Toast toast = Toast.makeText(PIN.this, e.toString() + "Connection Error: Can not Connect to Server",
