@@ -33,8 +33,8 @@ import org.json.JSONObject;
  * READ_PHONE_STATE on API 23 and above.
  */
 public class Feedback extends Activity implements AsyncResponse {
-    FancyButton login;
-    EditText phone;
+    FancyButton send;
+    EditText feedbackText;
     RatingBar rating;
     String phn;
     float ratingval;
@@ -45,8 +45,8 @@ public class Feedback extends Activity implements AsyncResponse {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
 
-        phone = findViewById(R.id.loginphone);
-        login = findViewById(R.id.btn_login);
+        feedbackText = findViewById(R.id.loginphone);
+        send = findViewById(R.id.btn_login);
         rating=findViewById(R.id.ratingBar);
         String deviceBrand = Build.MANUFACTURER;
         String deviceModel = Build.MODEL;
@@ -65,7 +65,7 @@ public class Feedback extends Activity implements AsyncResponse {
         // Read once here; the click handler captures this value.
         final String deviceImei = getDeviceImei(Feedback.this);
 
-        login.setOnClickListener(new View.OnClickListener() {
+        send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isConnected()){
@@ -74,7 +74,7 @@ public class Feedback extends Activity implements AsyncResponse {
                     SharedPreferences prf = getApplicationContext().getSharedPreferences("sbm", 0);
                     String phoneNo = prf.getString("phn", "");
                     phn=phoneNo;
-                    String feedback=phone.getText().toString();
+                    String feedback=feedbackText.getText().toString();
                     // Ratings at or below 0.5 count as no rating.
                     if(ratingval>0.5) {
                         // Requires a stored number of at least two characters.
